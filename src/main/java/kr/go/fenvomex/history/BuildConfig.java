@@ -1,0 +1,5 @@
+package kr.go.fenvomex.history;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
