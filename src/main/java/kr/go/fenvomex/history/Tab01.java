@@ -221,10 +221,9 @@ public class Tab01 extends Activity {
 			((LinearLayout)findViewById(R.id.lay_lan_on)).setVisibility(View.GONE);
 			break;
 		case R.id.btnKR:
-			// Korean uses the device default locale, not a fixed Korean locale.
 			StaticResources.setCURRENT_LANG1("kr");
-			StaticResources.setCURRENT_LANG2(Locale.getDefault());
-			setLocale(Locale.getDefault());
+			StaticResources.setCURRENT_LANG2(Locale.KOREAN);
+			setLocale(Locale.KOREAN);
 			break;
 		case R.id.btnEN:
 			StaticResources.setCURRENT_LANG1("en");

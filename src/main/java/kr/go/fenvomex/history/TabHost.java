@@ -109,6 +109,7 @@ public class TabHost extends TabActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setLocale();
 		setContentView(R.layout.activity_tabhost);
 
 		// create the db helper
