@@ -21,9 +21,7 @@ public class ImgView extends Activity {
 		String url = getIntent().getStringExtra("img");
 		Log.d(_tag, "image: " + url);
 
-		WebView webView = (WebView) findViewById(R.id.webView);
-		webView.getSettings().setBuiltInZoomControls(true);
-		webView.loadUrl(url);
+		((WebView) findViewById(R.id.webView)).loadUrl(url);
 	}
 
 	@Override

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.net.Uri;
@@ -17,6 +15,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import java.time.Duration;
@@ -27,7 +26,6 @@ import kr.go.fenvomex.history.util.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -44,11 +42,6 @@ public class ContentsTest extends Phone {
 		return (WebView) activity.findViewById(R.id.webView);
 	}
 
-	private static void answerYes() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static int imageOf(Activity activity, int id) {
 		return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -56,7 +49,7 @@ public class ContentsTest extends Phone {
 	@Test
 	public void exhibitPageShowsTitleAndUrl() {
 		ContentsView exhibit = open(ContentsView.class, URL);
-		assertEquals("빗살무늬 토기", ((android.widget.TextView) exhibit.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("빗살무늬 토기", ((TextView) exhibit.findViewById(R.id.txtTitle)).getText().toString());
 		assertEquals(URL, shadowOf(page(exhibit)).getLastLoadedUrl());
 	}
 
@@ -114,7 +107,7 @@ public class ContentsTest extends Phone {
 	public void videoOpensMediaViewWhichClosesOnCompletion() throws Exception {
 		ContentsView exhibit = open(ContentsView.class, URL);
 		bridge(page(exhibit), "video;http://localhost:18080/museum/video/1002.mp4");
-		MediaView media = next(exhibit, MediaView.class);
+		MediaView media = next(MediaView.class);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
 		VideoView video = (VideoView) media.findViewById(R.id.surface_view);
@@ -128,7 +121,7 @@ public class ContentsTest extends Phone {
 	public void imageOpensImgViewWithTheImage() throws Exception {
 		ContentsView exhibit = open(ContentsView.class, URL);
 		bridge(page(exhibit), "image;http://localhost:18080/museum/img/1002.jpg");
-		ImgView image = next(exhibit, ImgView.class);
+		ImgView image = next(ImgView.class);
 		assertEquals("http://localhost:18080/museum/img/1002.jpg", shadowOf(page(image)).getLastLoadedUrl());
 	}
 
@@ -140,8 +133,8 @@ public class ContentsTest extends Phone {
 		assertEquals(list, shadowOf(page(page)).getLastLoadedUrl());
 
 		bridge(page(page), "2003");
-		ContentsView exhibit = next(page, ContentsView.class);
-		assertEquals("청자 상감 운학문 매병", ((android.widget.TextView) exhibit.findViewById(R.id.txtTitle)).getText().toString());
+		ContentsView exhibit = next(ContentsView.class);
+		assertEquals("청자 상감 운학문 매병", ((TextView) exhibit.findViewById(R.id.txtTitle)).getText().toString());
 		assertEquals(page.getString(R.string.contents_url)
 				+ "?menuType=product&mode=view&lcate=002&mcate=003&scate=001&fcate=002&prodCode=2003", shadowOf(page(exhibit)).getLastLoadedUrl());
 

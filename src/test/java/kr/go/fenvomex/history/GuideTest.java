@@ -3,7 +3,6 @@ package kr.go.fenvomex.history;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,7 +48,7 @@ public class GuideTest extends Phone {
 		WebView page = (WebView) guide.findViewById(R.id.webView);
 
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:0212345678");
-		Intent dial = shadowOf((Activity) home).getNextStartedActivity();
+		Intent dial = started();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:0212345678", dial.getDataString());
 

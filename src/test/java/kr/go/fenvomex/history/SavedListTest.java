@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -20,7 +18,6 @@ import kr.go.fenvomex.history.util.DatabaseHelper;
 import kr.go.fenvomex.history.util.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the saved list. */
@@ -61,7 +58,7 @@ public class SavedListTest extends Phone {
 		}
 
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		Intent exhibit = next(saved, ContentsView.class).getIntent();
+		Intent exhibit = next(ContentsView.class).getIntent();
 		assertEquals(saved.getString(R.string.contents_url)
 				+ "?menuType=product&mode=view&lcate=002&mcate=003&scate=001&fcate=001&prodCode=2002&savedItem=f", exhibit.getStringExtra("url"));
 		assertEquals("백자 달항아리", exhibit.getStringExtra("title"));
@@ -78,8 +75,7 @@ public class SavedListTest extends Phone {
 	private static void deleteRow(Tab02 saved, int position) {
 		list(saved).getChildAt(position).findViewById(R.id.btnDel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		answerYes();
 	}
 
 	@Test

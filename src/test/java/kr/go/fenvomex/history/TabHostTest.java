@@ -101,7 +101,7 @@ public class TabHostTest extends Phone {
 	private static void scan(TabHost home, String code) {
 		home.getTabWidget().getChildTabViewAt(3).performClick();
 		ShadowActivity.IntentForResult started = shadowOf((Activity) home).getNextStartedActivityForResult();
-		assertEquals(started.intent, shadowOf((Activity) home).getNextStartedActivity());
+		assertEquals(started.intent, started());
 		assertEquals("QR_CODE_MODE", started.intent.getStringExtra("SCAN_MODE"));
 		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, started.intent).setup().get();
 		ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
@@ -118,7 +118,7 @@ public class TabHostTest extends Phone {
 		scan(home, "history;0;205");
 
 		assertEquals(2, home.getTabHost().getCurrentTab());
-		Intent list = shadowOf((Activity) home).getNextStartedActivity();
+		Intent list = started();
 		assertEquals(ContentsListView.class.getName(), list.getComponent().getClassName());
 		assertEquals(home.getString(R.string.contents_url)
 				+ "?menuType=product&mode=list2&lcate=002&mcate=003&scate=001&fcate=002&qr=y", list.getStringExtra("url"));
@@ -130,7 +130,7 @@ public class TabHostTest extends Phone {
 
 		scan(home, "history;1002;x");
 
-		Intent exhibit = shadowOf((Activity) home).getNextStartedActivity();
+		Intent exhibit = started();
 		assertEquals(ContentsView.class.getName(), exhibit.getComponent().getClassName());
 		assertEquals(home.getString(R.string.contents_url)
 				+ "?menuType=product&mode=view&lcate=001&mcate=002&scate=001&fcate=000&prodCode=1002", exhibit.getStringExtra("url"));
@@ -146,7 +146,7 @@ public class TabHostTest extends Phone {
 		for (String[] c : cases) {
 			ShadowToast.reset();
 			scan(home, c[0]);
-			assertNull(c[0], shadowOf((Activity) home).getNextStartedActivity());
+			assertNull(c[0], started());
 			int id = home.getResources().getIdentifier(c[1], "string", home.getPackageName());
 			assertEquals(c[0], home.getString(id), ShadowToast.getTextOfLatestToast());
 		}

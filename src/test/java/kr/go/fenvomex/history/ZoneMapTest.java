@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -44,10 +43,6 @@ public class ZoneMapTest extends Phone {
 		return (WebView) map.findViewById(R.id.webView1);
 	}
 
-	private static Intent next() {
-		return shadowOf(Robolectric.buildActivity(Activity.class).get()).getNextStartedActivity();
-	}
-
 	@Test
 	public void zoneButtonOpensMapAndBackClosesIt() {
 		Tab01 map = map(launch());
@@ -71,12 +66,12 @@ public class ZoneMapTest extends Phone {
 		map.findViewById(R.id.btn_zone03).performClick();
 
 		map.findViewById(R.id.btnMapList).performClick();
-		Intent list = next();
+		Intent list = started();
 		assertEquals(ContentsListView.class.getName(), list.getComponent().getClassName());
 		assertEquals(map.getString(R.string.contents_url) + "?menuType=product&mode=list2&lcate=003", list.getStringExtra("url"));
 
 		map.findViewById(R.id.btnMapVoice).performClick();
-		Intent voice = next();
+		Intent voice = started();
 		assertEquals(ContentsView.class.getName(), voice.getComponent().getClassName());
 		assertTrue(voice.getStringExtra("url").endsWith("&prodCode=3001"));
 		assertEquals("대한제국 전시실 음성 안내", voice.getStringExtra("title"));
@@ -87,7 +82,7 @@ public class ZoneMapTest extends Phone {
 		Tab01 map = map(launch());
 		map.findViewById(R.id.btn_zone01).performClick();
 		bridge(page(map), "spot;05");
-		Intent exhibit = next();
+		Intent exhibit = started();
 		assertEquals(ContentsView.class.getName(), exhibit.getComponent().getClassName());
 		assertEquals(map.getString(R.string.contents_url)
 				+ "?menuType=product&mode=view&lcate=001&mcate=002&scate=001&fcate=000&prodCode=1002", exhibit.getStringExtra("url"));
@@ -95,20 +90,20 @@ public class ZoneMapTest extends Phone {
 
 		// a second tap within a second is ignored
 		bridge(page(map), "spot;05");
-		assertNull(next());
+		assertNull(started());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 
 		map.findViewById(R.id.btnHome).performClick();
 		map.findViewById(R.id.btn_zone02).performClick();
 		bridge(page(map), "spot;05");
-		Intent shared = next();
+		Intent shared = started();
 		assertEquals(ContentsListView.class.getName(), shared.getComponent().getClassName());
 		assertEquals(map.getString(R.string.contents_url) + "?menuType=product&mode=list2&lcate=002&mcate=003&scate=001",
 				shared.getStringExtra("url"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 
 		bridge(page(map), "spot;77");
-		assertNull(next());
+		assertNull(started());
 		assertEquals(map.getString(R.string.toast_exhibt_err), ShadowToast.getTextOfLatestToast());
 	}
 
@@ -165,14 +160,14 @@ public class ZoneMapTest extends Phone {
 			map.findViewById(R.id.btn_lan_off).performClick();
 			map.findViewById(buttons[i]).performClick();
 			assertTrue(map.isFinishing());
-			Intent restart = next();
+			Intent restart = started();
 			assertEquals(Index.class.getName(), restart.getComponent().getClassName());
 
 			home = Robolectric.buildActivity(TabHost.class, shadowOf(startIndex()).getNextStartedActivity()).setup().get();
 			map = map(home);
 			map.findViewById(R.id.btn_zone01).performClick();
 			map.findViewById(R.id.btnMapVoice).performClick();
-			assertEquals(titles[i], next().getStringExtra("title"));
+			assertEquals(titles[i], started().getStringExtra("title"));
 		}
 	}
 
