@@ -163,7 +163,7 @@ public class ZoneMapTest extends Phone {
 			Intent restart = started();
 			assertEquals(Index.class.getName(), restart.getComponent().getClassName());
 
-			home = Robolectric.buildActivity(TabHost.class, shadowOf(startIndex()).getNextStartedActivity()).setup().get();
+			home = launch();
 			map = map(home);
 			map.findViewById(R.id.btn_zone01).performClick();
 			map.findViewById(R.id.btnMapVoice).performClick();
