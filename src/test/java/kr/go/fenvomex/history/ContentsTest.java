@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -40,10 +39,6 @@ public class ContentsTest extends Phone {
 
 	private static WebView page(Activity activity) {
 		return (WebView) activity.findViewById(R.id.webView);
-	}
-
-	private static int imageOf(Activity activity, int id) {
-		return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

@@ -15,11 +15,15 @@ import org.junit.Test;
 public class GuideTest extends Phone {
 	private static final String PAGE = "http://localhost:18080/museum/guide/hours.html";
 
+	private static Tab03 openGuide(TabHost home) {
+		home.getTabWidget().getChildTabViewAt(2).performClick();
+		return (Tab03) home.getCurrentActivity();
+	}
+
 	@Test
 	public void loadErrorShowsFallbackAndResumeReloads() {
 		TabHost home = launch();
-		home.getTabWidget().getChildTabViewAt(2).performClick();
-		Tab03 guide = (Tab03) home.getCurrentActivity();
+		Tab03 guide = openGuide(home);
 		WebView page = (WebView) guide.findViewById(R.id.webView);
 		WebViewClient client = shadowOf(page).getWebViewClient();
 		assertEquals(guide.getString(R.string.guide_url), shadowOf(page).getLastLoadedUrl());
@@ -42,9 +46,7 @@ public class GuideTest extends Phone {
 
 	@Test
 	public void telLinkDialsAndBackWalksHistory() {
-		TabHost home = launch();
-		home.getTabWidget().getChildTabViewAt(2).performClick();
-		Tab03 guide = (Tab03) home.getCurrentActivity();
+		Tab03 guide = openGuide(launch());
 		WebView page = (WebView) guide.findViewById(R.id.webView);
 
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:0212345678");

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -128,6 +129,11 @@ public abstract class Phone {
 		if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
 			throw new AssertionError("started " + intent);
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The drawable resource that an image button shows. */
+	public static int imageOf(Activity activity, int id) {
+		return shadowOf(((ImageButton) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Answers yes to the dialog on screen. */

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,10 +40,6 @@ public class SavedListTest extends Phone {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static int editImage(Tab02 saved) {
-		return shadowOf(((ImageButton) saved.findViewById(R.id.btnEdit)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -83,14 +78,14 @@ public class SavedListTest extends Phone {
 		Tab02 saved = openSaved("1002", "2002");
 		saved.findViewById(R.id.btnEdit).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(R.drawable.btn_modify_ok_list, editImage(saved));
+		assertEquals(R.drawable.btn_modify_ok_list, imageOf(saved, R.id.btnEdit));
 		assertEquals(View.VISIBLE, list(saved).getChildAt(0).findViewById(R.id.btnDel).getVisibility());
 
 		deleteRow(saved, 0);
 		assertEquals(saved.getString(R.string.toast_del_end), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, list(saved).getCount());
 		assertEquals("백자 달항아리", text(list(saved).getChildAt(0), R.id.title));
-		assertEquals(R.drawable.btn_modify_ok_list, editImage(saved));
+		assertEquals(R.drawable.btn_modify_ok_list, imageOf(saved, R.id.btnEdit));
 
 		deleteRow(saved, 0);
 		assertEquals(View.VISIBLE, saved.findViewById(R.id.layNoList).getVisibility());
@@ -122,7 +117,7 @@ public class SavedListTest extends Phone {
 		idleUntil(() -> list(saved).getCount() == 2);
 		assertEquals("<대한제국 관보>", text(list(saved).getChildAt(1), R.id.title));
 		assertEquals(View.GONE, list(saved).getChildAt(0).findViewById(R.id.btnDel).getVisibility());
-		assertEquals(R.drawable.btn_modify_list, editImage(saved));
+		assertEquals(R.drawable.btn_modify_list, imageOf(saved, R.id.btnEdit));
 		assertEquals(saved.getString(R.string.pull_to_refresh_pull_label),
 				((TextView) saved.findViewById(R.id.pull_to_refresh_text)).getText().toString());
 		assertTrue(((TextView) saved.findViewById(R.id.pull_to_refresh_sub_text)).getText().length() > 0);
