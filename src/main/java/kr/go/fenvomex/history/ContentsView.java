@@ -58,6 +58,7 @@ public class ContentsView extends Activity {
 			} else {
 				if (_mp != null && _mp.isPlaying()) {
 					_mp.pause();
+					_mp.release();
 					_mp = null;
 					_controlBtn.setImageResource(R.drawable.btn_play);
 					RelativeLayout layout = (RelativeLayout) findViewById(R.id.audioControl);
@@ -147,8 +148,9 @@ public class ContentsView extends Activity {
 			Log.d(_tag, "db Close");
 		}
 
-		if (_mp != null && _mp.isPlaying()) {
+		if (_mp != null) {
 			_mp.stop();
+			_mp.release();
 			_mp = null;
 		}
 		mWebView = null;
@@ -290,13 +292,20 @@ public class ContentsView extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if (_mp != null && _mp.isPlaying()) {
+				if (_mp != null) {
 					_mp.stop();
+					_mp.release();
 					_mp = null;
 					_controlBtn.setImageResource(R.drawable.btn_play);
 				}
 				Uri uri = Uri.parse(hData);
 				_mp = MediaPlayer.create(activity, uri);
+				// a sound that can't be opened gives no player, and so no prepared event
+				if (_mp == null) {
+					if (_mProgress != null && _mProgress.isShowing())
+						_mProgress.dismiss();
+					break;
+				}
 				_mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					public void onPrepared(MediaPlayer player) {
 						if (_mProgress != null && _mProgress.isShowing()) {

@@ -50,7 +50,9 @@ public class Index extends Activity {
 					null);
 		}
 		// Network and database work runs off the UI thread; results reach the UI only as _mHandler
-		// messages, 0 to continue and 1 for a network error.
+		// messages, 0 to continue and 1 for a network error. The thread holds its own reference to
+		// the database, which stays open after onDestroy closes it until the thread lets go.
+		_db.acquireReference();
 		new Thread(_getData).start();
 	}
 
@@ -117,7 +119,7 @@ public class Index extends Activity {
 					Log.d(_tag, "Cursor Close");
 
 					// if version is new
-					if (!db_version.matches(row_version)) {
+					if (!db_version.equals(row_version)) {
 						// Data Web service
 						_webService
 								.SetServerURL(getString(R.string.api_getData));
@@ -137,6 +139,7 @@ public class Index extends Activity {
 							});
 							// Returning here keeps the old exhibit rows and the stored version, so
 							// the reload is tried again on the next launch.
+							_db.releaseReference();
 							return;
 						} else {
 							//delete table and save data to DB
@@ -245,6 +248,7 @@ public class Index extends Activity {
 						}
 					});
 				}
+				_db.releaseReference();
 			}
 		};
 	}
@@ -264,6 +268,9 @@ public class Index extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				// a visitor who backed out during the sync is not sent on to the tabs
+				if (isFinishing())
+					break;
 				Intent homeIntent = new Intent(this.activity, TabHost.class);
 				startActivity(homeIntent);
 				finish();
@@ -272,6 +279,8 @@ public class Index extends Activity {
 				Toast.makeText(this.activity,
 						getString(R.string.alert_net_error), Toast.LENGTH_SHORT)
 						.show();
+				if (_mProgress != null && _mProgress.isShowing())
+					_mProgress.dismiss();
 
 				finish();
 				break;

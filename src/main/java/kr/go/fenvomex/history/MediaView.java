@@ -110,6 +110,9 @@ public class MediaView extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler2.removeCallbacksAndMessages(null);
+		if (mProgress != null && mProgress.isShowing())
+			mProgress.dismiss();
 
 		if (mVideoView != null) {
 			mVideoView.destroyDrawingCache();

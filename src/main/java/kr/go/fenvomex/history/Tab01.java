@@ -58,22 +58,22 @@ public class Tab01 extends Activity {
 	BroadcastReceiver bReceiver = new BroadcastReceiver() { 
 		@Override
 		public void onReceive(Context context, Intent intent) {		
-			// This is set before NaviMap loads the zone map, so onPageFinished highlights _spotId
-			// instead of scrolling to the zone's default position.
-			iscurrentPosition = true;
-			mWebView.loadUrl("about:blank");
-			mWebView.clearCache(true);
-			mWebView.setInitialScale(100);
-			
 			String id = intent.getStringExtra("cid");
 			Cursor constantsCursor = _db.rawQuery("SELECT *  FROM exhibit WHERE _id=?", new String[] { String.valueOf(id) });
 			Log.d(_tag, "Cursor Open");
-			// With no matching row a toast is shown and the zone does not change. A zone value
-			// outside 001 to 004 also leaves the current screen as it is.
+			// With no matching row a toast is shown and the screen does not change. A zone value
+			// outside 001 to 004 blanks the map and opens no zone.
 			if (constantsCursor.getCount() == 0) {
 				Toast.makeText(con, getString(R.string.toast_exhibt_err), Toast.LENGTH_SHORT).show();
 			}
 			if (constantsCursor.moveToFirst()) {
+				// This is set before NaviMap loads the zone map, so onPageFinished highlights _spotId
+				// instead of scrolling to the zone's default position.
+				iscurrentPosition = true;
+				mWebView.loadUrl("about:blank");
+				mWebView.clearCache(true);
+				mWebView.setInitialScale(100);
+				
 				String zone = constantsCursor.getString(2);
 				// The first character of column 1 is dropped, e.g. "205" becomes "05".
 				// onPageFinished then passes that value to the page's sendPosition.
@@ -188,6 +188,8 @@ public class Tab01 extends Activity {
 		}
 
 		_db = null;
+		mWebView.stopLoading();
+		mWebView.destroy();
 		mWebView = null;
 		_firstView = null;
 		_secondView = null;

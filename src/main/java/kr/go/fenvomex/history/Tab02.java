@@ -145,8 +145,9 @@ public class Tab02 extends Activity {
 	 * exhibit query runs per ID. An empty saved_contents table gives an empty list, and an ID with
 	 * no exhibit row adds nothing.
 	 */
-	private void ReadContents(){
-		_originalListItems = new ArrayList<SavedContents>();
+	private synchronized void ReadContents(){
+		// built aside and set whole, as the refresh task reads on another thread
+		List<SavedContents> items = new ArrayList<SavedContents>();
 		SavedContents _conts;
 		Cursor constantsCursor = _db.rawQuery("SELECT contents_id FROM saved_contents ", null);
 		Log.d(_tag, "Cursor Open");
@@ -211,12 +212,13 @@ public class Tab02 extends Activity {
 					else if(language.matches("spa"))
 						_conts.setTitle(constantsCursor.getString(11));
 
-					_originalListItems.add(_conts);
+					items.add(_conts);
 				} while (constantsCursor.moveToNext());
 			}
 			constantsCursor.close();
 			Log.d(_tag, "Cursor Close");
 		}
+		_originalListItems = items;
 	}
 
 	/**

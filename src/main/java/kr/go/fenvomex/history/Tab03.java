@@ -82,6 +82,9 @@ public class Tab03 extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		// a destroyed WebView calls its client no more
+		mWebView.stopLoading();
+		mWebView.destroy();
 		mWebView = null;
 		
 		RecycleUtils.recursiveRecycle(getWindow().getDecorView());
@@ -108,9 +111,10 @@ public class Tab03 extends Activity {
 
 		@Override
 	    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-	        // A new dialog is created for each page start. It is dismissed in onPageFinished or
-	        // onReceivedError.
-	        mProgress = MyProgressDialog.show(activity, "", "", true, true, null);
+	        // A page start shows a dialog unless one is still showing, as on a redirect. It is
+	        // dismissed in onPageFinished or onReceivedError.
+	        if (mProgress == null || !mProgress.isShowing())
+	        	mProgress = MyProgressDialog.show(activity, "", "", true, true, null);
 	    }
 		
 		@Override

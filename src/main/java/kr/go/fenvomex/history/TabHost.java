@@ -284,7 +284,8 @@ public class TabHost extends TabActivity {
 									ContentsListView.class);
 							intent.putExtra("url", url);
 							startActivity(intent);
-						}
+						} else
+							constantsCursor.close();
 					} else {
 						Log.d(_tag, "QR Reader: " + temp);
 						String url = "";
@@ -300,6 +301,7 @@ public class TabHost extends TabActivity {
 						{
 							Toast.makeText(_con, getString(R.string.toast_exhibt_err),
 									Toast.LENGTH_SHORT).show();
+							constantsCursor.close();
 						} else {
 
 							if (constantsCursor.moveToFirst()) {

@@ -25,6 +25,7 @@ import kr.go.fenvomex.history.util.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -82,7 +83,14 @@ public class ContentsTest extends Phone {
 		ContentsView exhibit = open(ContentsView.class, URL);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(exhibit, Uri.parse(sound)), new ShadowMediaPlayer.MediaInfo(60000, 0));
 
+		// a sound that can't be opened shows no player and takes the spinner down
+		bridge(page(exhibit), "audio;http://localhost:18080/museum/audio/none.mp3");
+		assertEquals(View.GONE, exhibit.findViewById(R.id.audioControl).getVisibility());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		bridge(page(exhibit), "audio;" + sound);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, exhibit.findViewById(R.id.audioControl).getVisibility());
 		assertEquals(R.drawable.btn_pause, imageOf(exhibit, R.id.btnControl));
 		exhibit.findViewById(R.id.btnControl).performClick();

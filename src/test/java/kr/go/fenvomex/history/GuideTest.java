@@ -1,6 +1,7 @@
 package kr.go.fenvomex.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 8: the guide tab. */
 public class GuideTest extends Phone {
@@ -42,6 +45,14 @@ public class GuideTest extends Phone {
 		client.onPageFinished(page, guide.getString(R.string.guide_url));
 		assertEquals(View.GONE, guide.findViewById(R.id.laysecond).getVisibility());
 		assertEquals(View.VISIBLE, page.getVisibility());
+	}
+
+	@Test
+	public void closingTheGuideDestroysItsPage() {
+		ActivityController<Tab03> guide = Robolectric.buildActivity(Tab03.class).setup();
+		WebView page = (WebView) guide.get().findViewById(R.id.webView);
+		guide.pause().stop().destroy();
+		assertTrue(shadowOf(page).wasDestroyCalled());
 	}
 
 	@Test

@@ -8,13 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import kr.go.fenvomex.history.util.DatabaseHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 1: launch and sync. */
@@ -71,6 +78,38 @@ public class LaunchTest extends Phone {
 		assertTrue(index.isFinishing());
 		assertNull(shadowOf(index).getNextStartedActivity());
 		assertEquals(index.getString(R.string.alert_net_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backingOutWhileSyncingLetsTheSyncFinish() throws Exception {
+		_server.stop();
+		final Object backingOut = new Object();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18080), 0);
+		// answers only once the visitor has backed out: a new version, then an empty exhibit list
+		server.createContext("/", exchange -> {
+			synchronized (backingOut) {
+				byte[] body = (exchange.getRequestURI().getPath().equals("/version") ? "[{\"MSG\":\"new\"}]" : "[]").getBytes("UTF-8");
+				exchange.getRequestBody().readAllBytes();
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			ActivityController<Index> launch = Robolectric.buildActivity(Index.class);
+			synchronized (backingOut) {
+				launch.setup().get().onBackPressed();
+				launch.pause().stop().destroy();
+			}
+			SQLiteDatabase db = db();
+			idleUntil(() -> "new".equals(one(db, "SELECT version FROM version")));
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(shadowOf(launch.get()).getNextStartedActivity());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
