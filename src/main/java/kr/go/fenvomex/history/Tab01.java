@@ -73,7 +73,7 @@ public class Tab01 extends Activity {
 				mWebView.loadUrl("about:blank");
 				mWebView.clearCache(true);
 				mWebView.setInitialScale(100);
-				
+
 				String zone = constantsCursor.getString(2);
 				// The first character of column 1 is dropped, e.g. "205" becomes "05".
 				// onPageFinished then passes that value to the page's sendPosition.
