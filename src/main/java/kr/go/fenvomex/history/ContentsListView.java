@@ -131,7 +131,7 @@ public class ContentsListView extends Activity {
 						flgDoubleTab = true;
 						mhandler.post(new Runnable() {
 							public void run() {
-								mhandler.sendEmptyMessageDelayed(2, 1000L);
+								mhandler.sendEmptyMessageDelayed(StaticResources.HANDLER_DOUBLE_TAB, 1000L);
 							}
 						});
 						String url = "";
@@ -223,7 +223,7 @@ public class ContentsListView extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case StaticResources.HANDLER_DOUBLE_TAB:
 				flgDoubleTab = false;
 				break;
 			}

@@ -228,7 +228,7 @@ public class ContentsView extends Activity {
 						flgDoubleTab = true;
 						mhandler.post(new Runnable() {
 							public void run() {
-								mhandler.sendEmptyMessageDelayed(2, 1000L);
+								mhandler.sendEmptyMessageDelayed(StaticResources.HANDLER_DOUBLE_TAB, 1000L);
 							}
 						});
 					} else
@@ -257,7 +257,7 @@ public class ContentsView extends Activity {
 									true, true, null);
 							mhandler.post(new Runnable() {
 								public void run() {
-									mhandler.sendEmptyMessage(0);
+									mhandler.sendEmptyMessage(StaticResources.HANDLER_MEDIA_PLAYER);
 								}
 							});
 						} else if (arrData[0].matches("image")) {
@@ -291,7 +291,7 @@ public class ContentsView extends Activity {
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case StaticResources.HANDLER_MEDIA_PLAYER:
 				if (_mp != null) {
 					_mp.stop();
 					_mp.release();
@@ -319,7 +319,7 @@ public class ContentsView extends Activity {
 				_mp.start();
 				_controlBtn.setImageResource(R.drawable.btn_pause);
 				break;
-			case 2:
+			case StaticResources.HANDLER_DOUBLE_TAB:
 				flgDoubleTab = false;
 				break;
 			}

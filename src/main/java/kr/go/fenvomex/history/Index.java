@@ -50,8 +50,9 @@ public class Index extends Activity {
 					null);
 		}
 		// Network and database work runs off the UI thread; results reach the UI only as _mHandler
-		// messages, 0 to continue and 1 for a network error. The thread holds its own reference to
-		// the database, which stays open after onDestroy closes it until the thread lets go.
+		// messages, HANDLER_COMIT to continue and HANDLER_NET_ERROR for a network error. The thread
+		// holds its own reference to the database, which stays open after onDestroy closes it until
+		// the thread lets go.
 		_db.acquireReference();
 		new Thread(_getData).start();
 	}
@@ -90,7 +91,7 @@ public class Index extends Activity {
 					_mHandler.post(new Runnable() {
 
 						public void run() {
-							_mHandler.sendEmptyMessage(1);
+							_mHandler.sendEmptyMessage(StaticResources.HANDLER_NET_ERROR);
 						}
 					});
 				} else {
@@ -134,7 +135,7 @@ public class Index extends Activity {
 							_mHandler.post(new Runnable() {
 
 								public void run() {
-									_mHandler.sendEmptyMessage(1);
+									_mHandler.sendEmptyMessage(StaticResources.HANDLER_NET_ERROR);
 								}
 							});
 							// Returning here keeps the old exhibit rows and the stored version, so
@@ -244,7 +245,7 @@ public class Index extends Activity {
 					_mHandler.post(new Runnable() {
 
 						public void run() {
-							_mHandler.sendEmptyMessage(0);
+							_mHandler.sendEmptyMessage(StaticResources.HANDLER_COMIT);
 						}
 					});
 				}
@@ -267,7 +268,7 @@ public class Index extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case StaticResources.HANDLER_COMIT:
 				// a visitor who backed out during the sync is not sent on to the tabs
 				if (isFinishing())
 					break;
@@ -275,7 +276,7 @@ public class Index extends Activity {
 				startActivity(homeIntent);
 				finish();
 				break;
-			case 1:
+			case StaticResources.HANDLER_NET_ERROR:
 				Toast.makeText(this.activity,
 						getString(R.string.alert_net_error), Toast.LENGTH_SHORT)
 						.show();

@@ -119,8 +119,9 @@ public class Tab01 extends Activity {
 		_db = (new DatabaseHelper(this)).getWritableDatabase();
 		Log.d(_tag, "db Open");
 		
-		// mHandler is static and replaced on every onCreate. It dispatches message 0 for the scale
-		// poll, 1 to scroll to _position and 2 to clear the double-tap flag.
+		// mHandler is static and replaced on every onCreate. It dispatches HANDLER_ZOOM_CONTROL for
+		// the scale poll, HANDLER_VIEW_SIZE_CONTROL to scroll to _position and HANDLER_DOUBLE_TAB
+		// to clear the double-tap flag.
 		mHandler = new CustomHandler(this);
 		_spotId = "01";
 		_position = "0-0";
@@ -362,13 +363,14 @@ public class Tab01 extends Activity {
 	private void MapOpen() {
 		_firstView.setVisibility(View.GONE);
 		_secondView.setVisibility(View.VISIBLE);
-		// flgHandleStatus is true while a message 0 loop is running. It stops a second loop from
-		// starting on each zone change. MapClose clears it, and the running loop ends itself.
+		// flgHandleStatus is true while a HANDLER_ZOOM_CONTROL loop is running. It stops a second
+		// loop from starting on each zone change. MapClose clears it, and the running loop ends
+		// itself.
 		if (!flgHandleStatus) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(StaticResources.HANDLER_ZOOM_CONTROL);
 				}
 			});
 		}
@@ -482,7 +484,7 @@ public class Tab01 extends Activity {
             } else {
             	boolean istablet = StaticResources.isTablet(con);
                 // Default scroll targets per zone differ between tablet and phone layouts. They
-                // are in the "x-y" form read by message 1.
+                // are in the "x-y" form read by HANDLER_VIEW_SIZE_CONTROL.
                 if (_currentZone == R.id.btn_zone01) {
                 	if (istablet) {
                 		_position = "800-100";
@@ -514,7 +516,7 @@ public class Tab01 extends Activity {
         			@Override
         			public void run() {
         				// Scrolling waits 100 ms after the page has finished loading.
-        				mHandler.sendEmptyMessageDelayed(1, 100);
+        				mHandler.sendEmptyMessageDelayed(StaticResources.HANDLER_VIEW_SIZE_CONTROL, 100);
         			}
                 });
             }
@@ -551,18 +553,20 @@ public class Tab01 extends Activity {
             handler.post(new Runnable() {
                 public void run() { 
                 	Log.d(_tag, "HybridApp setMessage(" + arg + ")");;
-                	// Bridge calls are ignored for 1000 ms after one is accepted; message 2 clears
-                	// the flag. This keeps a double tap from opening two screens.
+                	// Bridge calls are ignored for 1000 ms after one is accepted;
+                	// HANDLER_DOUBLE_TAB clears the flag. This keeps a double tap from opening two
+                	// screens.
                 	if (!flgDoubleTab) {
                 		flgDoubleTab = true;
                 		mHandler.post(new Runnable() {
                 			@Override
                 			public void run() {
-                				mHandler.sendEmptyMessageDelayed(2, 1000);
+                				mHandler.sendEmptyMessageDelayed(StaticResources.HANDLER_DOUBLE_TAB, 1000);
                 			}
                 		});
                 	// arg is "spot;<code>" to open an exhibit. Any other first field makes the
-                	// second field a scroll position in the form parsed by message 1.
+                	// second field a scroll position in the form parsed by
+                	// HANDLER_VIEW_SIZE_CONTROL.
                 	String[] arrArg = arg.split(";");
                 	if (arrArg.length <= 2) {
                 		if (arrArg[0].matches("spot")) {
@@ -637,7 +641,7 @@ public class Tab01 extends Activity {
                 			mHandler.post(new Runnable() {
                     			@Override
                     			public void run() {
-                    				mHandler.sendEmptyMessageDelayed(1, 100);
+                    				mHandler.sendEmptyMessageDelayed(StaticResources.HANDLER_VIEW_SIZE_CONTROL, 100);
                     			}
                     		});
                 		}
@@ -657,9 +661,9 @@ public class Tab01 extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 0 is a polling loop on the WebView scale. It keeps rescheduling itself while
-			// the map is shown and stops once _firstView is visible again.
-			case 0: {
+			// HANDLER_ZOOM_CONTROL is a polling loop on the WebView scale. It keeps rescheduling
+			// itself while the map is shown and stops once _firstView is visible again.
+			case StaticResources.HANDLER_ZOOM_CONTROL: {
 				if (_firstView != null) {
 					if (_firstView.getVisibility() == View.VISIBLE) {
 						flgHandleStatus = false;
@@ -675,7 +679,7 @@ public class Tab01 extends Activity {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								mHandler.sendEmptyMessageDelayed(0, 10);
+								mHandler.sendEmptyMessageDelayed(StaticResources.HANDLER_ZOOM_CONTROL, 10);
 							}
 						});
 					} else {
@@ -698,14 +702,14 @@ public class Tab01 extends Activity {
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								mHandler.sendEmptyMessageDelayed(0, 200);
+								mHandler.sendEmptyMessageDelayed(StaticResources.HANDLER_ZOOM_CONTROL, 200);
 							}
 						});
 					}
 				}
 				break;
 			}
-			case 1: {
+			case StaticResources.HANDLER_VIEW_SIZE_CONTROL: {
 				int x = 0;
         		int y = 0;
         		// _position is "x-y" in pixels, optionally with a "px" suffix; x is shifted left
@@ -725,7 +729,7 @@ public class Tab01 extends Activity {
 				mWebView.scrollTo(x, y);
 				break;
 			}
-			case 2: {
+			case StaticResources.HANDLER_DOUBLE_TAB: {
 				flgDoubleTab = false;
 				break;
 			}

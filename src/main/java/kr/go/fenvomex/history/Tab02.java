@@ -87,8 +87,8 @@ public class Tab02 extends Activity {
 		ReadContents();
 		DrawList();
 
-		// getHandler returns this static field. A message with what 0 must carry the contents_id
-		// in obj.
+		// getHandler returns this static field. A HANDLER_REMOVE_ITEM message must carry the
+		// contents_id in obj.
 		_mHandler = new CustomHandler(this);
 
 		IntentFilter filter = new IntentFilter();
@@ -388,7 +388,7 @@ public class Tab02 extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case StaticResources.HANDLER_REMOVE_ITEM:
 				// The item ID is kept in a field because the dialog listeners take no arguments.
 				_removeItem = msg.obj.toString();
 				ShowMessageYesNo(activity, "", getString(R.string.alert_del), _yesListener, _noListener);

@@ -55,7 +55,7 @@ public class TabHost extends TabActivity {
 				_mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						_mHandler.sendEmptyMessageDelayed(0, 2000);
+						_mHandler.sendEmptyMessageDelayed(StaticResources.HANDLER_BACK, 2000);
 					}
 				});
 				return false;
@@ -76,8 +76,8 @@ public class TabHost extends TabActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
-				// Message 0 closes the back-press window, so the next back press shows the toast
+			case StaticResources.HANDLER_BACK:
+				// HANDLER_BACK closes the back-press window, so the next back press shows the toast
 				// again.
 				_mFlag = false;
 				break;

@@ -17,6 +17,7 @@ import java.util.List;
 
 import kr.go.fenvomex.history.R;
 import kr.go.fenvomex.history.SavedContents;
+import kr.go.fenvomex.history.StaticResources;
 import kr.go.fenvomex.history.Tab02;
 
 public class userListAdapter extends BaseAdapter {
@@ -88,10 +89,10 @@ public class userListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// The context must be a Tab02. Its handler receives what 0 with the row's ID as
-				// obj.
+				// The context must be a Tab02. Its handler receives HANDLER_REMOVE_ITEM with the
+				// row's ID as obj.
 				Message msg = new Message();
-		    	msg.what = 0;
+		    	msg.what = StaticResources.HANDLER_REMOVE_ITEM;
 		    	msg.obj = v.getTag();
 		    	((Tab02)context).getHandler().sendMessage(msg);
 			}
