@@ -57,7 +57,7 @@ public class ContentsListView extends Activity {
 	}
 
 	@SuppressWarnings("deprecation")
-	@SuppressLint({ "SetJavaScriptEnabled", "SetJavaScriptEnabled" })
+	@SuppressLint("SetJavaScriptEnabled")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setLocale();

@@ -71,7 +71,7 @@ public class ContentsView extends Activity {
 	}
 
 	@SuppressWarnings("deprecation")
-	@SuppressLint({ "SetJavaScriptEnabled", "SetJavaScriptEnabled" })
+	@SuppressLint("SetJavaScriptEnabled")
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setLocale();

@@ -552,7 +552,7 @@ public class Tab01 extends Activity {
         public void setMessage(final String arg) { 
             handler.post(new Runnable() {
                 public void run() { 
-                	Log.d(_tag, "HybridApp setMessage(" + arg + ")");;
+                	Log.d(_tag, "HybridApp setMessage(" + arg + ")");
                 	// Bridge calls are ignored for 1000 ms after one is accepted;
                 	// HANDLER_DOUBLE_TAB clears the flag. This keeps a double tap from opening two
                 	// screens.

@@ -117,7 +117,7 @@ public class TabHost extends TabActivity {
 
 		// open the db (create table if necessary)
 		_db = dbHelper.getWritableDatabase();
-		Log.d("TabHost", "db Open");
+		Log.d(_tag, "db Open");
 
 		_con = this;
 
@@ -403,7 +403,6 @@ public class TabHost extends TabActivity {
 			if(_currentTab == 0 && StaticResources.getCURRENT_MAP() != 0)
 			{
 				// 지도 화면에서는 센서에 따라 화면 방향을 바꿈
-				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 			}
 			else

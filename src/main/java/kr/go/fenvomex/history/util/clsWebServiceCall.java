@@ -60,11 +60,7 @@ public class clsWebServiceCall {
 	}
 
 	public String LoadWebService() {
-
-		String arrReturn = "";
-		arrReturn = DownloadXml(_strUrl, _strPath, _strData);
-
-		return arrReturn;
+		return DownloadXml(_strUrl, _strPath, _strData);
 	}
 	public String JsonParserToString(String txt, String title)
 	{
@@ -74,7 +70,7 @@ public class clsWebServiceCall {
 		{
 			JSONObject jsonObject  = new JSONObject(txt);
 			// Text that is not a JSON object, or a missing key, ends in the catch and yields "".
-			result = jsonObject.getString(title).toString();
+			result = jsonObject.getString(title);
 		}
 		catch(JSONException e){
 			System.out.println("parser Error");
