@@ -77,7 +77,7 @@ public class MediaView extends Activity {
 		boolean result = false;
 
 		// Back finishes and consumes the key; every other key returns false and is left unhandled.
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			result = true;
 		}

@@ -101,9 +101,9 @@ public class Tab01 extends Activity {
 			if (_firstView.getVisibility() == View.GONE) {
 				MapClose();
 				return true;
-			} else if ((((RelativeLayout)findViewById(R.id.lay_lan_off)).getVisibility() == View.GONE)) {
-				((RelativeLayout)findViewById(R.id.lay_lan_off)).setVisibility(View.VISIBLE);
-				((LinearLayout)findViewById(R.id.lay_lan_on)).setVisibility(View.GONE);
+			} else if (findViewById(R.id.lay_lan_off).getVisibility() == View.GONE) {
+				findViewById(R.id.lay_lan_off).setVisibility(View.VISIBLE);
+				findViewById(R.id.lay_lan_on).setVisibility(View.GONE);
 				return true;				
 			} 
 		}		
@@ -216,12 +216,12 @@ public class Tab01 extends Activity {
 			NaviMap(R.id.btn_zone04);
 			break;
 		case R.id.btn_lan_off:
-			((RelativeLayout)findViewById(R.id.lay_lan_off)).setVisibility(View.GONE);
-			((LinearLayout)findViewById(R.id.lay_lan_on)).setVisibility(View.VISIBLE);
+			findViewById(R.id.lay_lan_off).setVisibility(View.GONE);
+			findViewById(R.id.lay_lan_on).setVisibility(View.VISIBLE);
 			break;
 		case R.id.btn_lan_on:
-			((RelativeLayout)findViewById(R.id.lay_lan_off)).setVisibility(View.VISIBLE);
-			((LinearLayout)findViewById(R.id.lay_lan_on)).setVisibility(View.GONE);
+			findViewById(R.id.lay_lan_off).setVisibility(View.VISIBLE);
+			findViewById(R.id.lay_lan_on).setVisibility(View.GONE);
 			break;
 		case R.id.btnKR:
 			StaticResources.setCURRENT_LANG1("kr");

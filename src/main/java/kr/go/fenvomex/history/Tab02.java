@@ -231,7 +231,7 @@ public class Tab02 extends Activity {
 			// 저장된 컨텐츠가 없을 때
 			_listLayout.setVisibility(View.GONE);
 			_noListLayout.setVisibility(View.VISIBLE);
-			((ImageButton) findViewById(R.id.btnEdit)).setVisibility(View.GONE);
+			findViewById(R.id.btnEdit).setVisibility(View.GONE);
 		} else {
 			// 저장된 컨텐츠가 있을 때
 			_m_adapter = new userListAdapter(this, _originalListItems);
@@ -240,7 +240,7 @@ public class Tab02 extends Activity {
 
 			_listLayout.setVisibility(View.VISIBLE);
 			_noListLayout.setVisibility(View.GONE);
-			((ImageButton) findViewById(R.id.btnEdit)).setVisibility(View.VISIBLE);
+			findViewById(R.id.btnEdit).setVisibility(View.VISIBLE);
 			b = true;
 		}
 		

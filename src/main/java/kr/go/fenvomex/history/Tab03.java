@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.util.Locale;
@@ -129,7 +128,7 @@ public class Tab03 extends Activity {
 			view.clearHistory();
 			mWebView.clearCache(true);
 			
-			((RelativeLayout)findViewById(R.id.laysecond)).setVisibility(View.VISIBLE);	// visible layout
+			findViewById(R.id.laysecond).setVisibility(View.VISIBLE);	// visible layout
 			mWebView.setVisibility(View.GONE);
 			
 			if(mProgress != null && mProgress.isShowing())	mProgress.dismiss();
@@ -140,7 +139,7 @@ public class Tab03 extends Activity {
 			if(mProgress != null && mProgress.isShowing()) mProgress.dismiss();
 			
 			if(!flgErr){
-				((RelativeLayout)findViewById(R.id.laysecond)).setVisibility(View.GONE);	// invisible layout
+				findViewById(R.id.laysecond).setVisibility(View.GONE);	// invisible layout
 				mWebView.setVisibility(View.VISIBLE);
 			}
 		}
