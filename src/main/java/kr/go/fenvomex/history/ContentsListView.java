@@ -108,15 +108,15 @@ public class ContentsListView extends Activity {
 	}
 
 	public void setLocale() {
-		if (StaticResources.getCURRENT_LANG1().matches("es")) {
-			Locale myLocale = new Locale(StaticResources.getCURRENT_LANG1());
+		if (StaticResources.getCURRENT_LANG_CODE().matches("es")) {
+			Locale myLocale = new Locale(StaticResources.getCURRENT_LANG_CODE());
 			Configuration config = new Configuration();
 			config.locale = myLocale;
 			getBaseContext().getResources().updateConfiguration(config,
 					getBaseContext().getResources().getDisplayMetrics());
 		} else {
 			Configuration config = new Configuration();
-			config.locale = StaticResources.getCURRENT_LANG2();
+			config.locale = StaticResources.getCURRENT_LOCALE();
 			getBaseContext().getResources().updateConfiguration(config,
 					getBaseContext().getResources().getDisplayMetrics());
 		}

@@ -31,7 +31,7 @@ public class MediaView extends Activity {
 	/**
 	 * Builds the player on the main thread from the URL string carried in msg.obj.
 	 */
-	private Handler handler2 = new Handler() {
+	private Handler playerHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			mVideoView = (VideoView) findViewById(R.id.surface_view);
@@ -104,13 +104,13 @@ public class MediaView extends Activity {
 		Message msg = new Message();
 		msg.obj = url;
 		// Player setup is deferred by 100 ms instead of running inline.
-		handler2.sendMessageDelayed(msg, 100);
+		playerHandler.sendMessageDelayed(msg, 100);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler2.removeCallbacksAndMessages(null);
+		playerHandler.removeCallbacksAndMessages(null);
 		if (mProgress != null && mProgress.isShowing())
 			mProgress.dismiss();
 
@@ -130,13 +130,13 @@ public class MediaView extends Activity {
 	}
 
 	/**
-	 * Spanish builds a Locale from the CURRENT_LANG1 code; every other language uses the Locale in
-	 * CURRENT_LANG2. Reapplied on create, resume and configuration change.
+	 * Spanish builds a Locale from CURRENT_LANG_CODE; every other language uses the Locale in
+	 * CURRENT_LOCALE. Reapplied on create, resume and configuration change.
 	 */
 	public void setLocale() {
 
-		if (StaticResources.getCURRENT_LANG1().matches("es")) {
-			Locale locale = new Locale(StaticResources.getCURRENT_LANG1());
+		if (StaticResources.getCURRENT_LANG_CODE().matches("es")) {
+			Locale locale = new Locale(StaticResources.getCURRENT_LANG_CODE());
 
 			Configuration config = new Configuration();
 			config.locale = locale;
@@ -145,7 +145,7 @@ public class MediaView extends Activity {
 					getBaseContext().getResources().getDisplayMetrics());
 		} else {
 			Configuration config = new Configuration();
-			config.locale = StaticResources.getCURRENT_LANG2();
+			config.locale = StaticResources.getCURRENT_LOCALE();
 			getBaseContext().getResources().updateConfiguration(config,
 					getBaseContext().getResources().getDisplayMetrics());
 		}

@@ -22,8 +22,8 @@ public class StaticResources {
 							HANDLER_BACK = 0;
 	
 	private static int CURRENT_MAP = 0;
-	private static String CURRENT_LANG1 = "kr";
-	private static Locale CURRENT_LANG2 = Locale.KOREAN;
+	private static String CURRENT_LANG_CODE = "kr";
+	private static Locale CURRENT_LOCALE = Locale.KOREAN;
 	
 	/**
 	 * 0x4 is the xlarge size value in the screen-layout bits. Large (3) lacks this bit, so only
@@ -43,19 +43,19 @@ public class StaticResources {
 		CURRENT_MAP = cURRENT_MAP;
 	}
 	
-	public static String getCURRENT_LANG1() {
-		return CURRENT_LANG1;
+	public static String getCURRENT_LANG_CODE() {
+		return CURRENT_LANG_CODE;
 	}
 	
-	public static void setCURRENT_LANG1(String cURRENT_LANG1) {
-		CURRENT_LANG1 = cURRENT_LANG1;
+	public static void setCURRENT_LANG_CODE(String cURRENT_LANG_CODE) {
+		CURRENT_LANG_CODE = cURRENT_LANG_CODE;
 	}
 	
-	public static Locale getCURRENT_LANG2() {
-		return CURRENT_LANG2;
+	public static Locale getCURRENT_LOCALE() {
+		return CURRENT_LOCALE;
 	}
 	
-	public static void setCURRENT_LANG2(Locale cURRENT_LANG2) {
-		CURRENT_LANG2 = cURRENT_LANG2;
+	public static void setCURRENT_LOCALE(Locale cURRENT_LOCALE) {
+		CURRENT_LOCALE = cURRENT_LOCALE;
 	}
 }

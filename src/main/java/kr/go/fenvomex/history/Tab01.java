@@ -224,32 +224,32 @@ public class Tab01 extends Activity {
 			findViewById(R.id.lay_lan_on).setVisibility(View.GONE);
 			break;
 		case R.id.btnKR:
-			StaticResources.setCURRENT_LANG1("kr");
-			StaticResources.setCURRENT_LANG2(Locale.KOREAN);
+			StaticResources.setCURRENT_LANG_CODE("kr");
+			StaticResources.setCURRENT_LOCALE(Locale.KOREAN);
 			setLocale(Locale.KOREAN);
 			break;
 		case R.id.btnEN:
-			StaticResources.setCURRENT_LANG1("en");
-			StaticResources.setCURRENT_LANG2(Locale.ENGLISH);
+			StaticResources.setCURRENT_LANG_CODE("en");
+			StaticResources.setCURRENT_LOCALE(Locale.ENGLISH);
 			setLocale(Locale.ENGLISH);
 			break;
 		case R.id.btnCH:
-			StaticResources.setCURRENT_LANG1("zh");
-			StaticResources.setCURRENT_LANG2(Locale.CHINESE);
+			StaticResources.setCURRENT_LANG_CODE("zh");
+			StaticResources.setCURRENT_LOCALE(Locale.CHINESE);
 			setLocale(Locale.CHINESE);
 			break;
 		case R.id.btnJP:
-			StaticResources.setCURRENT_LANG1("ja");
-			StaticResources.setCURRENT_LANG2(Locale.JAPANESE);
+			StaticResources.setCURRENT_LANG_CODE("ja");
+			StaticResources.setCURRENT_LOCALE(Locale.JAPANESE);
 			setLocale(Locale.JAPANESE);
 			break;
 		case R.id.btnFR:
-			StaticResources.setCURRENT_LANG1("fr");
-			StaticResources.setCURRENT_LANG2(Locale.FRENCH);
+			StaticResources.setCURRENT_LANG_CODE("fr");
+			StaticResources.setCURRENT_LOCALE(Locale.FRENCH);
 			setLocale(Locale.FRENCH);
 			break;
 		case R.id.btnSP:
-			StaticResources.setCURRENT_LANG1("es");
+			StaticResources.setCURRENT_LANG_CODE("es");
 			setLocale("es");
 			break;
 		case R.id.btnHome:
@@ -438,15 +438,15 @@ public class Tab01 extends Activity {
 	 * 언어설정
 	 */
 	public void setLocale() {		
-		if (StaticResources.getCURRENT_LANG1().matches("es")) {
-			Locale locale = new Locale(StaticResources.getCURRENT_LANG1());
+		if (StaticResources.getCURRENT_LANG_CODE().matches("es")) {
+			Locale locale = new Locale(StaticResources.getCURRENT_LANG_CODE());
 			Configuration config = new Configuration();
 			config.locale = locale;
 			getBaseContext().getResources().updateConfiguration(config,
 					getBaseContext().getResources().getDisplayMetrics());
 		} else {
 			Configuration config = new Configuration();
-			config.locale = StaticResources.getCURRENT_LANG2();
+			config.locale = StaticResources.getCURRENT_LOCALE();
 			getBaseContext().getResources().updateConfiguration(config,
 					getBaseContext().getResources().getDisplayMetrics());
 		}

@@ -415,16 +415,16 @@ public class Tab02 extends Activity {
 	}
 	
 	public void setLocale(){
-		// For "es" the locale is built from LANG1. For any other value, LANG2 is used as it is.
-		// This runs in onCreate and again in onResume.
-		if(StaticResources.getCURRENT_LANG1().matches("es")){
-			Locale locale = new Locale(StaticResources.getCURRENT_LANG1());
+		// For "es" the locale is built from CURRENT_LANG_CODE. For any other value,
+		// CURRENT_LOCALE is used as it is. This runs in onCreate and again in onResume.
+		if(StaticResources.getCURRENT_LANG_CODE().matches("es")){
+			Locale locale = new Locale(StaticResources.getCURRENT_LANG_CODE());
 		    Configuration config = new Configuration();
 		    config.locale = locale;
 		    getBaseContext().getResources().updateConfiguration(config,getBaseContext().getResources().getDisplayMetrics());
 		} else {
 			Configuration config = new Configuration();
-		    config.locale = StaticResources.getCURRENT_LANG2();
+		    config.locale = StaticResources.getCURRENT_LOCALE();
 		    getBaseContext().getResources().updateConfiguration(config,getBaseContext().getResources().getDisplayMetrics());
 		}
 	}

@@ -146,14 +146,14 @@ public class Tab03 extends Activity {
 	}
 	
 	public void setLocale(){
-		if(StaticResources.getCURRENT_LANG1().matches("es")){
-			Locale locale = new Locale(StaticResources.getCURRENT_LANG1());
+		if(StaticResources.getCURRENT_LANG_CODE().matches("es")){
+			Locale locale = new Locale(StaticResources.getCURRENT_LANG_CODE());
 		    Configuration config = new Configuration();
 		    config.locale = locale;
 		    getBaseContext().getResources().updateConfiguration(config,getBaseContext().getResources().getDisplayMetrics());
 		} else {
 			Configuration config = new Configuration();
-		    config.locale = StaticResources.getCURRENT_LANG2();
+		    config.locale = StaticResources.getCURRENT_LOCALE();
 		    getBaseContext().getResources().updateConfiguration(config,getBaseContext().getResources().getDisplayMetrics());
 		}
 	}

@@ -370,11 +370,11 @@ public class TabHost extends TabActivity {
 	
 	public void setLocale() 
 	{
-		// Spanish builds a Locale from the LANG1 code; every other language uses the Locale held
-		// in LANG2.
-		if(StaticResources.getCURRENT_LANG1().matches("es"))
+		// Spanish builds a Locale from CURRENT_LANG_CODE; every other language uses the Locale
+		// held in CURRENT_LOCALE.
+		if(StaticResources.getCURRENT_LANG_CODE().matches("es"))
 		{
-			Locale locale = new Locale(StaticResources.getCURRENT_LANG1());
+			Locale locale = new Locale(StaticResources.getCURRENT_LANG_CODE());
 			
 			Configuration config = new Configuration();
 			config.locale = locale;
@@ -384,7 +384,7 @@ public class TabHost extends TabActivity {
 		else
 		{
 			Configuration config = new Configuration();
-			config.locale = StaticResources.getCURRENT_LANG2();
+			config.locale = StaticResources.getCURRENT_LOCALE();
 			
 			getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 		}

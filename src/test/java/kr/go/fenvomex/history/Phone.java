@@ -75,8 +75,8 @@ public abstract class Phone {
 
 	@Before
 	public void startServer() throws Exception {
-		StaticResources.setCURRENT_LANG1("kr");
-		StaticResources.setCURRENT_LANG2(Locale.KOREAN);
+		StaticResources.setCURRENT_LANG_CODE("kr");
+		StaticResources.setCURRENT_LOCALE(Locale.KOREAN);
 		StaticResources.setCURRENT_MAP(0);
 		_data = Files.createTempFile("exhibits", ".json");
 		Files.copy(Paths.get("stubs/exhibits.json"), _data, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
