@@ -26,13 +26,13 @@ public class StaticResources {
 	private static Locale CURRENT_LOCALE = Locale.KOREAN;
 	
 	/**
-	 * 0x4 is the xlarge size value in the screen-layout bits. Large (3) lacks this bit, so only
-	 * xlarge reports true.
+	 * Large (3) lacks the xlarge size bit (4) in the screen-layout bits, so only xlarge reports
+	 * true.
 	 */
 	public static boolean isTablet(Context context) {
-		int xlargeBit = 0x00000004;
 		Configuration config = context.getResources().getConfiguration();
-		return ((config.screenLayout & xlargeBit) == xlargeBit);			
+		return ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_XLARGE)
+				== Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	}
 	
 	public static int getCURRENT_MAP() {

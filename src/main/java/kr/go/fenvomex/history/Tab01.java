@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -141,7 +142,7 @@ public class Tab01 extends Activity {
 		mWebView.requestFocus(View.FOCUS_DOWN);
 		mWebView.loadUrl("about:blank");
 		mWebView.setInitialScale(100);
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		// Consuming the long click suppresses the WebView's default long-press handling.
 		mWebView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
