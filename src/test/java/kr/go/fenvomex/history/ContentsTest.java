@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 5: the exhibit page; 6: the exhibit list page; 10: video; 11: image. */
+/** The exhibit page, the exhibit list page, video and image. */
 public class ContentsTest extends Phone {
 	private static final String URL = "http://localhost:18080/museum/product.do?menuType=product&mode=view&prodCode=1002";
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8: the guide tab. */
+/** The guide tab. */
 public class GuideTest extends Phone {
 	private static final String PAGE = "http://localhost:18080/museum/guide/hours.html";
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: launch and sync. */
+/** Launch and sync. */
 public class LaunchTest extends Phone {
 	private SQLiteDatabase db() {
 		return new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();

@@ -19,7 +19,7 @@ import kr.go.fenvomex.history.util.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the saved list. */
+/** The saved list. */
 public class SavedListTest extends Phone {
 	private SQLiteDatabase _db;
 

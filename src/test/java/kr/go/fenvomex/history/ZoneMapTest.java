@@ -22,7 +22,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 3: the zone map; job 4: the language; job 12: locate on map. */
+/** The zone map, the language and locate on map. */
 public class ZoneMapTest extends Phone {
 	/** The page's zoom, which the renderer would report. */
 	@Implements(WebView.class)
